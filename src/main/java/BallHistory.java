@@ -1,0 +1,187 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class BallHistory
+   {
+    public GameCanvas game;
+
+    public Ball[] balls;
+    public int size;
+
+    public int[] activeIndices; //history indices where the ball touches the ground
+
+    public int activeCount; //index of the last stored entry in activeIndices
+
+    public int speedLimit, speedLimitPx;
+    public int heightLimit, heightLimitPx;
+
+    public int gravity;
+
+	public BallHistory(GameCanvas app)
+		 {
+			game = app;
+      activeIndices = new int[2];
+      activeCount = -1; //no ball
+      for(int i=0; i< activeIndices.length;i++) activeIndices[i] = -1;
+
+
+      size = 75; //history length
+		  balls = new Ball[size];
+      reset();
+
+      speedLimit = 60 * 256;
+      gravity = 9 * 256;
+      heightLimit = 100 * 256;
+
+       speedLimitPx = speedLimit >> 8;
+       heightLimitPx = heightLimit >> 8;
+		 }
+
+	public final void reset()
+	{
+		for(int i=0; i < size; i++)
+      {
+			 balls[i] = new Ball(game);
+      }
+
+		current = 0;
+	}
+
+	public int current;
+
+	public final void advance()
+	{
+		stepBall((current + size - 1) % size, balls[current].hitCount);
+
+		current = (current + 1) % size;
+
+
+      if((balls[current].altitude >> 8) == 0 && (balls[current].fallSpeed >> 8) > 0)
+        if(game.touchState != -1)
+          {
+           game.touchState++;
+           game.touchPending = true;
+          }
+	}
+
+	public final void launch(int posX, int posY, int power, int dirX, int dirY, int velY, int fallY)
+	{
+    activeCount = -1;
+    for(int i=0; i< activeIndices.length;i++) activeIndices[i] = -1;
+
+
+		balls[current].launch(posX, posY, power, dirX, dirY, velY, fallY);
+
+
+		int index = current;
+		int hitCount = 0;
+    boolean groundHit;
+
+		for(int i=0; i < size-1; i++)
+		{
+      groundHit = stepBall(index, hitCount);
+
+			if(groundHit)
+				hitCount++;
+
+			index = (index + 1) % size;
+		}
+
+    game.courtActive = true;
+
+    game.touchState = 0;
+
+    for(int i=0; i<game.playerPair.players.length; i++)
+    {
+    if(game.playerPair.players[i] == null) continue;
+     if(!game.playerPair.playerActive[i])
+      {
+
+       game.playerPair.players[i].mode = 5;
+
+       if(game.playerPair.players[i].mode <= 3)
+           game.playerPair.players[i].mode = 0;
+      }
+    }
+
+
+	}
+
+   private boolean stepBall(int index, int hitCount)
+   {
+int i = index;
+       i = (i + 1) % size;
+
+			balls[i].copyFrom(balls[index]);
+			balls[i].update();
+
+      boolean groundHit = false;
+
+			if((balls[i].altitude >> 8) == 0 && (balls[i].fallSpeed >> 8) > 0)
+       {
+				groundHit = true;
+        hitCount++;
+       }
+
+			balls[i].hitCount = hitCount;
+
+       if(activeCount+1 < 2)
+        if((balls[i].altitude >> 8) == 0 && (balls[i].fallSpeed >> 8) > 0)
+         {
+          activeCount++;
+          activeIndices[activeCount] = i;
+         }
+         return groundHit;
+   }
+
+	public final void draw(Graphics g)
+		 {
+			balls[current].draw(g);
+		 }
+
+	public final Ball findCatchableBall()
+		 {
+			int ballId = activeIndices[0];
+
+      int posX = balls[ballId].posX >> 8;
+      int posY = balls[ballId].posY >> 8;
+
+      if(posX < (game.courtLeft-10)) return null;
+      if(posX > (game.courtRight+10)) return null;
+
+		  if(posY < (game.courtTop-10)) return null;
+		  if(posY > (game.courtBottom / 2)+10) return null;
+
+		  for(int i=ballId+1; i<activeIndices[1]; i++)
+			 {
+				if((balls[i].altitude >> 8) > (balls[ballId].altitude >> 8))
+					 ballId = i;
+			  }
+
+			return balls[ballId];
+		 }
+
+	public final Ball findBallBelow(int constraintY)
+		 {
+
+int ballId = current;
+
+			Ball closest = balls[ballId];
+
+			for(int i=0; i < size-1; i++)
+			{
+				if(ballId == size - 1)
+					ballId = 0;
+				++ballId;
+
+        if(balls[ballId].hitCount == 2)
+         break;
+
+        closest = balls[ballId];
+				if(closest.posY >> 8 <= constraintY)
+         break;
+			}
+
+			return closest;
+		 }
+
+  }

@@ -1,0 +1,279 @@
+import java.util.Random;
+
+/**
+ *  Provides communication between player's input and human or computer controlled players.
+ *  Performs ball catching game mechanics.
+ */
+public final class TeamController
+   {
+    public GameCanvas game;
+    public Actor[] players;
+
+    public boolean[] playerActive;
+
+	public TeamController(GameCanvas app)
+		 {
+			game = app;
+      players = new Actor[2];
+
+      players[0] = new Actor(game, 0);
+      players[1] = new Actor(game, 1);
+
+      playerActive = new boolean[2]; //for cpu or social (multiplayer)
+
+      playerActive[0] = true;
+      playerActive[1] = false;
+		 }
+
+	private static void computeInput(Actor player)
+		 {
+			short input = 0;
+
+
+     if(!player.ignoreX)
+      {
+      if(player.moveX > 0)
+				input = 520;
+			else if(player.moveX < 0)
+				input = 132;
+      }
+
+     if(!player.ignoreY)
+      {
+      if(player.moveY > 0)
+      input += 1026;
+			else if(player.moveY < 0)
+      input += 8193;
+      }
+
+
+     player.setInput(input);
+		 }
+
+	public final void applyInput(short keys)
+		 {
+		 short movement;
+     for(int p=0; p<players.length; p++)
+      {
+       if (players[p] == null)
+        continue;
+
+      movement = keys;
+
+			if(!game.inMatch)
+			{
+        int astaztaj = 0;
+        if(p == 0)
+         astaztaj = 1;
+
+       //preventing from every serviceplayer movement
+       if(players[astaztaj].state == 3)
+       {
+       if( (keys & 0x2001) != 0 )
+        movement = (short)(keys & ~0x2001);
+
+       if( (keys & 0x402) != 0 )
+        movement = (short)(keys & ~0x402);
+       }
+      }
+
+      if(playerActive[p])
+			  players[p].setInput(movement);//human control
+			else
+       {
+			//computer control
+
+				if(!game.inMatch)
+         {
+					Actor computer = players[p];
+					if(!playerActive[0] && !playerActive[1])
+					 if(!game.ballHitFlag)
+					 computer.setInput((short)272);
+
+					if(game.serverSide == computer.side)
+					 if(!game.ballHitFlag)
+					  if(!computer.ready)
+           {
+				    computer.setInput((short)272);
+
+            int iterationx, iterationy;
+            int astaztaj = game.getSelectedSide();
+            if(astaztaj == 0) //proste
+            {
+             iterationx = 36; iterationy = 46;
+            }
+            else if(astaztaj == 1) //skos
+            {
+             iterationx = 34; iterationy = 44;
+            }
+            else //srodek
+            {
+            iterationx = 30; iterationy = 40;
+            }
+
+            Random r = new Random();
+            computer.aimX = (int)(r.nextInt() % iterationx);
+            computer.aimY = -100 * (int)Math.abs(r.nextInt() % (iterationy));
+           }
+
+          int astaztaj = 0;
+          if(computer.side == 0)
+           astaztaj = 1;
+
+          if(computer.canAct)
+          {
+            if(game.courtActive)
+            if( (players[astaztaj].state != 3) || (GameCanvas.spriteTable[(players[astaztaj].charType-1)*18 + 4] == game.courtMap[4][players[astaztaj].courtIndex-1]) )
+            if(computer.state != 3)
+             if(computer.mode == 0 || computer.mode == 5)
+              if(game.pointTimer == -1)
+               if(!game.pointDone)
+               {
+                Ball bal = null;
+                try
+                {
+                 if((players[astaztaj].state == 3) || (computer.mode == 5))
+                  {
+                   bal = game.ballSprite.findBallBelow(computer.getY());
+                   if(computer.mode == 5)
+                   if( (int)(bal.altitude >> 8) >= 300)
+                   {
+
+                    Random r = new Random();
+                    int tmp = Math.abs(r.nextInt() % 100);
+                    if( tmp <= computer.luckyChance)
+                     bal = game.ballSprite.findCatchableBall();
+                   }
+                  }
+                 else bal = game.ballSprite.findCatchableBall();
+                }
+                catch(NullPointerException npe)
+                {
+                }
+
+
+					      game.courtActive = false;
+                if(bal != null)
+                {
+                 if(computer.mode == 5)
+                     computer.mode = 7;
+                 else
+                 computer.mode = 3;
+
+                 computer.targetX = (int)(bal.posX >> 8);
+                 computer.targetY = (int)(bal.posY >> 8);
+
+                 if(computer.targetY > computer.maxY)
+					        computer.targetY = computer.maxY;
+				         else if(computer.targetY < computer.minY)
+					        computer.targetY = computer.minY;
+
+
+                 computer.moveX = computer.targetX -computer.getX();
+                 computer.moveY = computer.targetY -computer.getY();
+
+
+ 						computer.ignoreY = false;
+						computer.ignoreX = false;
+						computer.finished = false;
+                }
+               }
+           }
+
+           if(computer.mode == 0 || computer.mode == 5)
+				   {
+						computer.setInput((short)0);
+				   }
+					else if(computer.mode == 2)
+						 {
+							computer.ignoreY = false;
+							computer.ignoreX = false;
+							computer.targetX = computer.homeX;
+							computer.targetY = computer.courtHeight / 2;
+
+							computer.moveX = computer.homeX - computer.getX();
+							computer.moveY = computer.courtHeight / 2 - computer.getY();
+
+							computer.mode = 1;
+						 }
+					else if(computer.mode == 3 || computer.mode == 7)
+						 {
+							computer.updatePosition();
+
+							if(computer.finished)
+							 {
+								computer.setInput((short)0);
+								continue;
+							 }
+
+						 if(computer.ignoreY != true)
+							 {
+								computeInput(computer);
+							 }
+							else
+							 {
+								computer.finished = true;
+								computer.ignoreX = false;
+								computer.ignoreY = false;
+								computer.setInput((short)272);
+							 }
+						 }
+
+					else if(computer.mode == 1 ||
+						  computer.mode == 6 ||
+						  computer.mode == 4)
+               {
+
+    if(computer.mode == 4)
+               {
+             computer.ignoreY = false;
+						 computer.ignoreX = false;
+						 computer.targetX = computer.homeX;
+
+
+             int ball = 0;
+             int bx;
+             ball = game.ballSprite.current;
+
+             bx = (int)game.ballSprite.balls[ball].posX >> 8;
+             computer.targetX =  bx - (bx * 25 /100);
+             if(bx < computer.homeX)
+              {
+               computer.targetX = bx + ((1024-bx) * 25/100);
+              }
+
+				     computer.targetY = computer.courtHeight + computer.courtHeight - 150;
+
+				     computer.moveX = computer.homeX - computer.getX();
+				     computer.moveY = computer.targetY - computer.getY();
+
+					  computer.mode = 6;
+               }
+
+						 computer.updatePosition();
+
+						 if(computer.ignoreX && computer.ignoreY)
+              {
+							computer.ignoreX = false;
+							computer.ignoreY = false;
+
+							if(computer.mode != 6)
+							  computer.mode = 0;
+              else computer.mode = 5;
+
+            }
+						else
+            {
+							computeInput(computer);
+
+             if(computer.mode == 6)
+              computer.mode = 4;
+            }
+					 }
+			}
+
+
+      }
+		 }
+		 }
+  }
