@@ -63,12 +63,12 @@ public final class Actor
 				if(ready)
 				 {
 					courtIndex++;
-					if(courtIndex > game.courtMap[4].length)
+					if(courtIndex > GameCanvas.courtMap[4].length)
 					 {
 						state = 0;
 						courtIndex = 1;
 					 }
-					else if(GameCanvas.spriteTable[(charType-1)*18 + 4] == game.courtMap[4][courtIndex-1])
+					else if(GameCanvas.spriteTable[(charType-1)*18 + 4] == GameCanvas.courtMap[4][courtIndex-1])
 					 {
 						hit();
 						game.ballHitFlag = true;
@@ -131,7 +131,7 @@ public final class Actor
 	public final void draw(Graphics g)
 		 {
 			GameCanvas.drawSpriteAt(g, (side == 0) ? game.playerBackAnim : game.playerFrontAnim,
-			                        game.toScreenX(x, y), game.toScreenY(y), game.courtMap[(state == 3) ? 4 : state][courtIndex-1]);
+			                        game.toScreenX(x, y), game.toScreenY(y), GameCanvas.courtMap[(state == 3) ? 4 : state][courtIndex-1]);
 		 }
 
   }
