@@ -151,10 +151,13 @@ int i = index;
 		  if(posY < (game.courtTop-10)) return null;
 		  if(posY > (game.courtBottom / 2)+10) return null;
 
-		  for(int i=ballId+1; i<activeIndices[1]; i++)
+		  int last = activeIndices[1];
+		  if(last >= 0 && last < ballId) last += size; //the second hit wrapped around the ring
+
+		  for(int i=ballId+1; i<last; i++)
 			 {
-				if((balls[i].altitude >> 8) > (balls[ballId].altitude >> 8))
-					 ballId = i;
+				if((balls[i % size].altitude >> 8) > (balls[ballId].altitude >> 8))
+					 ballId = i % size;
 			  }
 
 			return balls[ballId];

@@ -56,6 +56,15 @@ public class GameTest
 				if(computerToHit && human.canAct) returns++;
 			 }
 			assertTrue("computer returns: " + returns, returns >= 2);
+
+			//the ball it runs to is the highest between the bounces, wherever they fall in the ring
+			BallHistory history = game.ballSprite;
+			for(int start=0; start<history.size; start++)
+			 {
+				history.current = start;
+				history.launch(512, 992, 54, 0, -256, 40, 40);
+				assertTrue("from " + start, history.findCatchableBall().altitude > 0);
+			 }
 			game.commandAction(null, game);
 		 }
 
