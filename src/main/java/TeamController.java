@@ -62,12 +62,12 @@ public final class TeamController
 
 			if(!game.inMatch)
 			{
-        int astaztaj = 0;
+        int opponent = 0;
         if(p == 0)
-         astaztaj = 1;
+         opponent = 1;
 
        //preventing from every serviceplayer movement
-       if(players[astaztaj].state == 3)
+       if(players[opponent].state == 3)
        {
        if( (keys & 0x2001) != 0 )
         movement = (short)(keys & ~0x2001);
@@ -96,34 +96,34 @@ public final class TeamController
            {
 				    computer.setInput((short)272);
 
-            int iterationx, iterationy;
-            int astaztaj = game.getSelectedSide();
-            if(astaztaj == 0) //proste
+            int rangeX, rangeY;
+            int selectedSide = game.getSelectedSide();
+            if(selectedSide == 0) //proste
             {
-             iterationx = 36; iterationy = 46;
+             rangeX = 36; rangeY = 46;
             }
-            else if(astaztaj == 1) //skos
+            else if(selectedSide == 1) //skos
             {
-             iterationx = 34; iterationy = 44;
+             rangeX = 34; rangeY = 44;
             }
             else //srodek
             {
-            iterationx = 30; iterationy = 40;
+            rangeX = 30; rangeY = 40;
             }
 
             Random r = new Random();
-            computer.aimX = (int)(r.nextInt() % iterationx);
-            computer.aimY = -100 * (int)Math.abs(r.nextInt() % (iterationy));
+            computer.aimX = (int)(r.nextInt() % rangeX);
+            computer.aimY = -100 * (int)Math.abs(r.nextInt() % (rangeY));
            }
 
-          int astaztaj = 0;
+          int opponent = 0;
           if(computer.side == 0)
-           astaztaj = 1;
+           opponent = 1;
 
           if(computer.canAct)
           {
             if(game.courtActive)
-            if( (players[astaztaj].state != 3) || (GameCanvas.spriteTable[(players[astaztaj].charType-1)*18 + 4] == game.courtMap[4][players[astaztaj].courtIndex-1]) )
+            if( (players[opponent].state != 3) || (GameCanvas.spriteTable[(players[opponent].charType-1)*18 + 4] == game.courtMap[4][players[opponent].courtIndex-1]) )
             if(computer.state != 3)
              if(computer.mode == 0 || computer.mode == 5)
               if(game.pointTimer == -1)
@@ -132,7 +132,7 @@ public final class TeamController
                 Ball bal = null;
                 try
                 {
-                 if((players[astaztaj].state == 3) || (computer.mode == 5))
+                 if((players[opponent].state == 3) || (computer.mode == 5))
                   {
                    bal = game.ballSprite.findBallBelow(computer.getY());
                    if(computer.mode == 5)
