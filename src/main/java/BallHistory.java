@@ -108,8 +108,7 @@ public final class BallHistory
 
    private boolean stepBall(int index, int hitCount)
    {
-int i = index;
-       i = (i + 1) % size;
+int i = (index + 1) % size;
 
 			balls[i].copyFrom(balls[index]);
 			balls[i].update();

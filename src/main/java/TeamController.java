@@ -112,8 +112,8 @@ public final class TeamController
             }
 
             Random r = new Random();
-            computer.aimX = (int)(r.nextInt() % rangeX);
-            computer.aimY = -100 * (int)Math.abs(r.nextInt() % (rangeY));
+            computer.aimX = r.nextInt() % rangeX;
+            computer.aimY = -100 * Math.abs(r.nextInt() % rangeY);
            }
 
           int opponent = 0;
@@ -136,12 +136,11 @@ public final class TeamController
                   {
                    bal = game.ballSprite.findBallBelow(computer.getY());
                    if(computer.mode == 5)
-                   if( (int)(bal.altitude >> 8) >= 300)
+                   if((bal.altitude >> 8) >= 300)
                    {
 
                     Random r = new Random();
-                    int tmp = Math.abs(r.nextInt() % 100);
-                    if( tmp <= computer.luckyChance)
+                    if(Math.abs(r.nextInt() % 100) <= computer.luckyChance)
                      bal = game.ballSprite.findCatchableBall();
                    }
                   }
@@ -160,8 +159,8 @@ public final class TeamController
                  else
                  computer.mode = 3;
 
-                 computer.targetX = (int)(bal.posX >> 8);
-                 computer.targetY = (int)(bal.posY >> 8);
+                 computer.targetX = bal.posX >> 8;
+                 computer.targetY = bal.posY >> 8;
 
                  if(computer.targetY > computer.maxY)
 					        computer.targetY = computer.maxY;
@@ -231,11 +230,7 @@ public final class TeamController
 						 computer.targetX = computer.homeX;
 
 
-             int ball = 0;
-             int bx;
-             ball = game.ballSprite.current;
-
-             bx = (int)game.ballSprite.balls[ball].posX >> 8;
+             int bx = game.ballSprite.balls[game.ballSprite.current].posX >> 8;
              computer.targetX =  bx - (bx * 25 /100);
              if(bx < computer.homeX)
               {
