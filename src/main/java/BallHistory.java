@@ -7,9 +7,9 @@ public final class BallHistory
     public Ball[] balls;
     public int size;
 
-    public int[] activeIndices; //history indices where the ball touches the ground
+    public int[] bounceIndices; //history indices where the ball touches the ground
 
-    public int activeCount; //index of the last stored entry in activeIndices
+    public int bounceCount; //index of the last stored entry in bounceIndices
 
     public int speedLimit, speedLimitPx;
     public int heightLimit, heightLimitPx;
@@ -19,9 +19,9 @@ public final class BallHistory
 	public BallHistory(GameCanvas app)
 		 {
 			game = app;
-      activeIndices = new int[2];
-      activeCount = -1; //no ball
-      for(int i=0; i< activeIndices.length;i++) activeIndices[i] = -1;
+      bounceIndices = new int[2];
+      bounceCount = -1; //no ball
+      for(int i=0; i< bounceIndices.length;i++) bounceIndices[i] = -1;
 
 
       size = 75; //history length
@@ -65,8 +65,8 @@ public final class BallHistory
 
 	public final void launch(int posX, int posY, int power, int dirX, int dirY, int velY, int fallY)
 	{
-    activeCount = -1;
-    for(int i=0; i< activeIndices.length;i++) activeIndices[i] = -1;
+    bounceCount = -1;
+    for(int i=0; i< bounceIndices.length;i++) bounceIndices[i] = -1;
 
 
 		balls[current].launch(posX, posY, power, dirX, dirY, velY, fallY);
@@ -123,11 +123,11 @@ int i = (index + 1) % size;
 
 			balls[i].hitCount = hitCount;
 
-       if(activeCount+1 < 2)
+       if(bounceCount+1 < bounceIndices.length)
         if((balls[i].altitude >> 8) == 0 && (balls[i].fallSpeed >> 8) > 0)
          {
-          activeCount++;
-          activeIndices[activeCount] = i;
+          bounceCount++;
+          bounceIndices[bounceCount] = i;
          }
          return groundHit;
    }
@@ -139,7 +139,7 @@ int i = (index + 1) % size;
 
 	public final Ball findCatchableBall()
 		 {
-			int ballId = activeIndices[0];
+			int ballId = bounceIndices[0];
 
       int posX = balls[ballId].posX >> 8;
       int posY = balls[ballId].posY >> 8;
@@ -150,7 +150,7 @@ int i = (index + 1) % size;
 		  if(posY < (game.courtTop-10)) return null;
 		  if(posY > (game.courtBottom / 2)+10) return null;
 
-		  int last = activeIndices[1];
+		  int last = bounceIndices[1];
 		  if(last >= 0 && last < ballId) last += size; //the second hit wrapped around the ring
 
 		  for(int i=ballId+1; i<last; i++)
