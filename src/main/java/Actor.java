@@ -21,7 +21,7 @@ public final class Actor
     public boolean canAct; //the opponent hit last
     public int aimX, aimY;
 
-    public int charType, courtIndex, luckyChance;
+    public int charType, animIndex, luckyChance;
 
     //computer movement
     public int mode;
@@ -37,7 +37,7 @@ public final class Actor
 			minY = (side == 0) ? 544 : -96;
 			maxY = (side == 0) ? 1120 : 480;
 			charType = 1;
-			courtIndex = 1;
+			animIndex = 1;
 		 }
 
 	public final int getX() { return x; }
@@ -62,13 +62,13 @@ public final class Actor
 			 {
 				if(ready)
 				 {
-					courtIndex++;
-					if(courtIndex > GameCanvas.courtMap[4].length)
+					animIndex++;
+					if(animIndex > GameCanvas.animFrames[4].length)
 					 {
 						state = 0;
-						courtIndex = 1;
+						animIndex = 1;
 					 }
-					else if(GameCanvas.spriteTable[(charType-1)*18 + 4] == GameCanvas.courtMap[4][courtIndex-1])
+					else if(GameCanvas.spriteTable[(charType-1)*18 + 4] == GameCanvas.animFrames[4][animIndex-1])
 					 {
 						hit();
 						game.ballHitFlag = true;
@@ -131,7 +131,7 @@ public final class Actor
 	public final void draw(Graphics g)
 		 {
 			GameCanvas.drawSpriteAt(g, (side == 0) ? game.playerBackAnim : game.playerFrontAnim,
-			                        game.toScreenX(x, y), game.toScreenY(y), GameCanvas.courtMap[(state == 3) ? 4 : state][courtIndex-1]);
+			                        game.toScreenX(x, y), game.toScreenY(y), GameCanvas.animFrames[(state == 3) ? 4 : state][animIndex-1]);
 		 }
 
   }

@@ -20,7 +20,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public static int[][] levelScores; //points the player got in each match
 
     public static int[] spriteTable; //18 entries a character, [4] serve hit frame, [5] luckyChance
-    public static int[][] courtMap; //animation rows of strip frames, row 4 is the serve
+    public static int[][] animFrames; //animation rows of strip frames, row 4 is the serve
 
     public MainMidlet midlet;
     public BallHistory ballSprite;
@@ -78,10 +78,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				spriteTable[c*18 + 5] = 10 + c*20;
 			 }
 
-			courtMap = new int[5][6];
+			animFrames = new int[5][6];
 			for(int r=0; r<5; r++)
 			 for(int i=0; i<6; i++)
-				courtMap[r][i] = r == 4 ? i + 1 : 1;
+				animFrames[r][i] = r == 4 ? i + 1 : 1;
 		 }
 
 	public final void stopAnimations()
@@ -170,7 +170,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				a.canAct = (i != serverSide);
 				a.ready = false;
 				a.mode = 0;
-				a.courtIndex = 1;
+				a.animIndex = 1;
 			 }
 			ballSprite.reset();
 			ballHitFlag = false;

@@ -123,7 +123,7 @@ public final class TeamController
           if(computer.canAct)
           {
             if(game.courtActive)
-            if( (players[opponent].state != 3) || (GameCanvas.spriteTable[(players[opponent].charType-1)*18 + 4] == game.courtMap[4][players[opponent].courtIndex-1]) )
+            if( (players[opponent].state != 3) || (GameCanvas.spriteTable[(players[opponent].charType-1)*18 + 4] == GameCanvas.animFrames[4][players[opponent].animIndex-1]) )
             if(computer.state != 3)
              if(computer.mode == 0 || computer.mode == 5)
               if(game.pointTimer == -1)
