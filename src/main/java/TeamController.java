@@ -234,7 +234,7 @@ public final class TeamController
              computer.targetX =  bx - (bx * 25 /100);
              if(bx < computer.homeX)
               {
-               computer.targetX = bx + ((1024-bx) * 25/100);
+               computer.targetX = bx + ((game.courtRight-bx) * 25/100);
               }
 
 				     computer.targetY = computer.courtHeight + computer.courtHeight - 150;
