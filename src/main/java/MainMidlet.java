@@ -24,7 +24,7 @@ public class MainMidlet extends MIDlet
 	 {
 	 }
 
-	public final void destroyApp(boolean par)
+	public final void destroyApp(boolean unconditional)
 	 {
       saveGame();
 		game.stopAnimations();
