@@ -151,7 +151,7 @@ int i = (index + 1) % size;
 		  if(posY > (game.courtBottom / 2)+10) return null;
 
 		  int last = bounceIndices[1];
-		  if(last >= 0 && last < ballId) last += size; //the second hit wrapped around the ring
+		  if(last >= 0 && last < ballId) last += size; //the second bounce wrapped around the ring
 
 		  for(int i=ballId+1; i<last; i++)
 			 {
