@@ -86,7 +86,7 @@ public final class BallHistory
 			index = (index + 1) % size;
 		}
 
-    game.courtActive = true;
+    game.newShot = true;
 
     game.touchState = 0;
 

@@ -32,7 +32,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public int touchState = -1; //bounces since the last hit, -1 when they don't count
     public boolean touchPending;
     public int pointTimer = -1;
-    public boolean pointDone, courtActive, ballHitFlag, inMatch;
+    public boolean pointDone, newShot, ballHitFlag, inMatch;
     public int serverSide;
     public int[] score = new int[2];
 
@@ -175,7 +175,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			ballSprite.reset();
 			ballHitFlag = false;
 			pointDone = false;
-			courtActive = false;
+			newShot = false;
 			touchState = -1;
 		 }
 

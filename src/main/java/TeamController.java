@@ -122,7 +122,7 @@ public final class TeamController
 
           if(computer.canAct)
           {
-            if(game.courtActive)
+            if(game.newShot)
             if( (players[opponent].state != 3) || (GameCanvas.spriteTable[(players[opponent].charType-1)*18 + 4] == GameCanvas.animFrames[4][players[opponent].animIndex-1]) )
             if(computer.state != 3)
              if(computer.mode == 0 || computer.mode == 5)
@@ -151,7 +151,7 @@ public final class TeamController
                 }
 
 
-					      game.courtActive = false;
+					      game.newShot = false;
                 if(bal != null)
                 {
                  if(computer.mode == 5)
