@@ -205,7 +205,7 @@ public final class TeamController
 								continue;
 							 }
 
-						 if(computer.ignoreY != true)
+						 if(!computer.ignoreY)
 							 {
 								computeInput(computer);
 							 }
