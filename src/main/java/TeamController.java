@@ -33,17 +33,17 @@ public final class TeamController
      if(!player.ignoreX)
       {
       if(player.moveX > 0)
-				input = 520;
+				input = 0x208;
 			else if(player.moveX < 0)
-				input = 132;
+				input = 0x84;
       }
 
      if(!player.ignoreY)
       {
       if(player.moveY > 0)
-      input += 1026;
+      input += 0x402;
 			else if(player.moveY < 0)
-      input += 8193;
+      input += 0x2001;
       }
 
 
@@ -88,13 +88,13 @@ public final class TeamController
 					Actor computer = players[p];
 					if(!playerActive[0] && !playerActive[1])
 					 if(!game.ballHitFlag)
-					 computer.setInput((short)272);
+					 computer.setInput((short)0x110);
 
 					if(game.serverSide == computer.side)
 					 if(!game.ballHitFlag)
 					  if(!computer.ready)
            {
-				    computer.setInput((short)272);
+				    computer.setInput((short)0x110);
 
             int rangeX, rangeY;
             int selectedSide = game.getSelectedSide();
@@ -214,7 +214,7 @@ public final class TeamController
 								computer.finished = true;
 								computer.ignoreX = false;
 								computer.ignoreY = false;
-								computer.setInput((short)272);
+								computer.setInput((short)0x110);
 							 }
 						 }
 
